@@ -566,7 +566,7 @@ public class CommonFunctions {
 					String authUrl = provider.retrieveRequestToken(consumer, OAUTH_CALLBACK_URL);
 					Intent i=new Intent(Intent.ACTION_SEND,Uri.parse(authUrl));
 					i.setPackage("com.twitter.android");
-					i.setType("*/*");
+					i.setDataAndType(Uri.parse(authUrl), "*/*");
 					i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					con.startActivity(i);
 				} catch (Exception e) {
