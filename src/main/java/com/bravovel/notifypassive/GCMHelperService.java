@@ -19,7 +19,7 @@ public class GCMHelperService extends GCMBaseIntentService {
 	private static final String TAG = "GCMHelperService";
 	private static Context mContext;
 	private DiskImageCache cache;
-    public GCMHelperService(String senderId)
+    public GCMHelperService()
     {
         // GCM is given a comma-separated pair of sender ids here, so this service handles messages
         // from either sender.
