@@ -2,13 +2,11 @@ package com.bravovel.notifypassive.utils;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 
 /**
- * A notification with a message, and an image when there is one; a tap opens the host app.
+ * A notification with a message, and an image when there is one.
  */
 public class EmptyMessageNotificationGenerator {
 
@@ -30,10 +28,6 @@ public class EmptyMessageNotificationGenerator {
 				.setAutoCancel(true);
 		if (mImage != null) {
 			builder.setLargeIcon(mImage);
-		}
-		Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
-		if (launchIntent != null) {
-			builder.setContentIntent(PendingIntent.getActivity(mContext, 0, launchIntent, 0));
 		}
 		// The same message replaces its earlier notification.
 		((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(mMessage.hashCode(), builder.build());
