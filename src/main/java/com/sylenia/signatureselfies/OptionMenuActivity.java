@@ -74,10 +74,10 @@ public class OptionMenuActivity extends Activity {
 
 		_layoutInflator = (LayoutInflater) _context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mGaTracker = GoogleAnalytics.getInstance(this).getTracker(
+		mGaTracker = GoogleAnalytics.getInstance(_context).getTracker(
 				"UA-00000000-0");
 		// Dry run keeps Analytics hits from being sent.
-		GoogleAnalytics.getInstance(this).setDryRun(true);
+		GoogleAnalytics.getInstance(_context).setDryRun(true);
 		RelativeLayout.LayoutParams margin = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 
@@ -144,7 +144,7 @@ public class OptionMenuActivity extends Activity {
 									_context.getResources().getString(
 											R.string.member_id))) {
 						CH.startActivity(com.sylenia.signatureselfies.LoginActivity.class);
-						finish();
+						_activity.finish();
 						popWindow.dismiss();
 					} else {
 						// When the camera is flagged as already on, only the popup closes and no
@@ -153,13 +153,13 @@ public class OptionMenuActivity extends Activity {
 							popWindow.dismiss();
 						} else {
 							CH.startActivity(com.sylenia.signatureselfies.CameraActivity.class);
-							finish();
+							_activity.finish();
 							popWindow.dismiss();
 						}
 					}
 				} catch (NullPointerException e) {
 					CH.startActivity(com.sylenia.signatureselfies.LoginActivity.class);
-					finish();
+					_activity.finish();
 					popWindow.dismiss();
 				}
 			}
@@ -183,7 +183,7 @@ public class OptionMenuActivity extends Activity {
 
 				}
 				CH.startActivity(com.sylenia.signatureselfies.LiveFeedsScreen.class);
-				finish();
+				_activity.finish();
 				popWindow.dismiss();
 			}
 		});
@@ -201,7 +201,7 @@ public class OptionMenuActivity extends Activity {
 					CameraActivity.cameraon = false;
 				}
 				CH.startActivity(com.sylenia.signatureselfies.AboutUSActivity.class);
-				finish();
+				_activity.finish();
 			}
 		});
 
@@ -215,7 +215,7 @@ public class OptionMenuActivity extends Activity {
 					CameraActivity.cameraon = false;
 				}
 				CH.startActivity(com.sylenia.signatureselfies.SettingsActivity.class);
-				finish();
+				_activity.finish();
 				popWindow.dismiss();
 			}
 		});
@@ -234,10 +234,10 @@ public class OptionMenuActivity extends Activity {
 
 					}
 					CH.startActivity(com.sylenia.signatureselfies.KasbyTipsActivity.class);
-					finish();
+					_activity.finish();
 				} catch (NullPointerException e) {
 					CH.startActivity(com.sylenia.signatureselfies.LandingScreenActivity.class);
-					finish();
+					_activity.finish();
 				}
 			}
 		});

@@ -14,8 +14,9 @@ public class GoogleAnalytics {
 	private static final GoogleAnalytics instance = new GoogleAnalytics();
 	private final Map<String, Tracker> trackers = new HashMap<String, Tracker>();
 
-	/** The context is not read: callers may pass an Activity that Android never attached. */
+	/** Like the service, it takes the application context, so the context must be attached. */
 	public static GoogleAnalytics getInstance(Context context) {
+		context.getApplicationContext();
 		return instance;
 	}
 
