@@ -27,6 +27,20 @@ public class ListViewData implements Parcelable {
 	}
 
 	public ListViewData(Parcel in) {
+		in.readStringList(multipleImages);
+		this.id = in.readString();
+		this.imagepath = in.readString();
+		this.userid = in.readString();
+		this.username = in.readString();
+		this.description = in.readString();
+		this.userprofilepic = in.readString();
+		this.fburl = in.readString();
+		this.timestamp = in.readString();
+		this.fbmsg = in.readString();
+		this.fbtitle = in.readString();
+		this.fbdesc = in.readString();
+		this.twmsg = in.readString();
+		this.delflag = in.readString();
 		this.upvotes = in.readInt();
 		this.downvotes = in.readInt();
 
@@ -271,7 +285,7 @@ public class ListViewData implements Parcelable {
 		@Override
 		public ListViewData createFromParcel(Parcel source) {
 			System.err.println("create from parcel");
-			return new ListViewData();
+			return new ListViewData(source);
 		}
 	};
 

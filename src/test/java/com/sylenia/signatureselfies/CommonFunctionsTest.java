@@ -195,7 +195,7 @@ public class CommonFunctionsTest {
 	}
 
 	@Test
-	public void listViewDataWritesImagesThenFieldsInOrder() throws Exception {
+	public void listViewDataWritesImagesThenFieldsInOrderAndReadsThemBack() throws Exception {
 		String[] order = { "id", "imagepath", "userid", "username", "description", "userprofilepic", "fburl",
 				"timestamp", "fbmsg", "fbtitle", "fbdesc", "twmsg", "delflag" };
 		ListViewData data = new ListViewData();
@@ -212,6 +212,13 @@ public class CommonFunctionsTest {
 			assertEquals(field, p.readString());
 		assertEquals(3, p.readInt());
 		assertEquals(1, p.readInt());
+		p.setDataPosition(0);
+		ListViewData copy = (ListViewData) ListViewData.CREATOR.createFromParcel(p);
+		assertEquals(Arrays.asList("a.jpg"), copy.getMultipleImages());
+		for (String field : order)
+			assertEquals(field, ListViewData.class.getDeclaredField(field).get(copy));
+		assertEquals(3, copy.getupvotes());
+		assertEquals(1, copy.getdownvotes());
 	}
 
 	@BeforeClass
