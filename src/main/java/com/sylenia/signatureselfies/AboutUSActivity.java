@@ -3,6 +3,7 @@ package com.sylenia.signatureselfies;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -19,7 +20,7 @@ import com.sylenia.signatureselfies.guihelper.ContextHelper;
 @SuppressLint("SetJavaScriptEnabled")
 public class AboutUSActivity extends Activity {
 
-	static WebView WebViewForZee ;
+	WebView WebViewForZee ;
 	private ImageView _imgOptionView = null;
 	static Boolean popUp = true;
 	static Boolean popUpSearch = true;
@@ -28,7 +29,7 @@ public class AboutUSActivity extends Activity {
 	TextView text;
 	ContextHelper CH;
 
-	String url = "http://app.example/about.php" + "?is_app=android";
+	String url = "https://app.example/about.php" + "?is_app=android";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +53,9 @@ public class AboutUSActivity extends Activity {
 		WebViewForZee.getSettings().setJavaScriptEnabled(true);
 		WebViewForZee.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		WebViewForZee.setWebViewClient(new IplWebViewClient());
-		WebViewForZee.addJavascriptInterface(new JavaScriptInterface(this), "Android");
+		// Before Jelly Bean MR1 a page could reach any public method of the bridge.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			WebViewForZee.addJavascriptInterface(new JavaScriptInterface(this), "Android");
 		WebViewForZee.loadUrl(url);
 		WebViewForZee.refreshDrawableState();
 

@@ -19,7 +19,7 @@ import com.sylenia.signatureselfies.guihelper.ContextHelper;
 @SuppressLint("SetJavaScriptEnabled")
 public class PrivacyPolicy extends Activity {
 
-	static WebView WebViewForZee;
+	WebView WebViewForZee;
 	Context context = this;
 	private ImageView _imgOptionView = null;
 	/**
@@ -50,7 +50,7 @@ public class PrivacyPolicy extends Activity {
 		WebViewForZee.getSettings().setJavaScriptEnabled(true);
 		WebViewForZee.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		WebViewForZee.setWebViewClient(new IplWebViewClient());
-		WebViewForZee.loadUrl("http://policy.example/privacy-policy.php?is_app=android");
+		WebViewForZee.loadUrl("https://policy.example/privacy-policy.php?is_app=android");
 		WebViewForZee.refreshDrawableState();
 	}
 

@@ -66,7 +66,7 @@ public class ScreensTest {
 		AboutUSActivity about = Robolectric.buildActivity(AboutUSActivity.class).setup().get();
 		assertEquals("ABOUT", ((TextView) about.findViewById(R.id.textView1)).getText().toString());
 		WebView page = (WebView) about.findViewById(R.id.webview);
-		assertEquals("http://app.example/about.php?is_app=android", shadowOf(page).getLastLoadedUrl());
+		assertEquals("https://app.example/about.php?is_app=android", shadowOf(page).getLastLoadedUrl());
 		assertNotNull(shadowOf(page).getJavascriptInterface("Android"));
 		about.onBackPressed();
 		assertEquals(LandingScreenActivity.class.getName(), nextScreen());
@@ -80,7 +80,7 @@ public class ScreensTest {
 		assertEquals(PrivacyPolicy.class.getName(), opened.getComponent().getClassName());
 		PrivacyPolicy policy = Robolectric.buildActivity(PrivacyPolicy.class, opened).setup().get();
 		assertEquals("PRIVACY POLICY", ((TextView) policy.findViewById(R.id.textView1)).getText().toString());
-		assertEquals("http://policy.example/privacy-policy.php?is_app=android",
+		assertEquals("https://policy.example/privacy-policy.php?is_app=android",
 				shadowOf((WebView) policy.findViewById(R.id.webview)).getLastLoadedUrl());
 		policy.onBackPressed();
 		assertEquals(SettingsActivity.class.getName(), nextScreen());
