@@ -268,14 +268,14 @@ public class CommonFunctions {
 		adb.setPositiveButton("Yes", new DialogInterface.OnClickListener() {	
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				ad.dismiss();
+				arg0.dismiss();
 				act.finish();
 			}
 		});
 		adb.setNegativeButton("No", new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				ad.dismiss();
+				dialog.dismiss();
 			}
 			
 		});
@@ -295,7 +295,7 @@ public class CommonFunctions {
 		adb.setPositiveButton("OK", new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				ad.dismiss();
+				arg0.dismiss();
 			}
 		});
 		ad = adb.create();
@@ -328,7 +328,7 @@ public class CommonFunctions {
 		adb.setPositiveButton("OK", new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				ad.dismiss();
+				arg0.dismiss();
 			}
 		});
 		ad = adb.create();
@@ -347,7 +347,7 @@ public class CommonFunctions {
 		adb.setPositiveButton("OK", new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				ad.dismiss();
+				arg0.dismiss();
 				if(finishLater)
 					act.finish();
 			}
@@ -365,7 +365,7 @@ public class CommonFunctions {
 		adb.setPositiveButton("OK", new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				ad.dismiss();
+				arg0.dismiss();
 			}
 		});
 		ad = adb.create();
@@ -395,7 +395,8 @@ public class CommonFunctions {
 		try {
 			bos = new FileOutputStream(file);
 			image.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-		} catch (FileNotFoundException e) {
+			bos.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -542,7 +543,7 @@ public class CommonFunctions {
 				alertbox.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						ad.dismiss();
+						arg0.dismiss();
 					}
 				});
 				ad = alertbox.create();
@@ -678,13 +679,15 @@ public class CommonFunctions {
 	
 	/**
 	 * Maps the EXIF orientation tag to a rotation: "6"/"5" rotate 90, "3"/"2"/"4" rotate 180,
-	 * "8"/"7" rotate 270. Any other value returns the bitmap unchanged. Each rotation returns a
-	 * new bitmap, and the input is not recycled. On IOException the input is returned as is.
+	 * "8"/"7" rotate 270. A missing tag or any other value returns the bitmap unchanged. Each
+	 * rotation returns a new bitmap, and the input is not recycled. On IOException the input is returned as is.
 	 */
 	static Bitmap getCorrectOrientationBitmap(String imageData,Bitmap bm){
 		try {
 	        ExifInterface exif = new ExifInterface(imageData);
 	        String orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+	        if(orientation == null)
+	            return bm;
 	        if(orientation.equalsIgnoreCase("6") || orientation.equalsIgnoreCase("5")){
 	            Matrix m = new Matrix();
 	            m.setRotate(90);
