@@ -31,7 +31,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.facebook.Session;
-import com.sylenia.signatureselfies.AsyncFacebookRunner1.RequestListener;
+import com.sylenia.signatureselfies.AsyncFacebookRunner.RequestListener;
 import com.sylenia.signatureselfies.guihelper.ContextHelper;
 import com.sylenia.signatureselfies.guihelper.Global;
 
@@ -73,7 +73,7 @@ public class CommonFunctions {
 	 * be null or stale when result callbacks run. That is why every dismiss is null-checked.
 	 */
 	static ProgressDialog loading;
-	static Facebook1 mFacebook;
+	static Facebook mFacebook;
 	static Twitter twitter;
 	
 	static String TWITTER_CONSUMER_KEY = "YOUR_TWITTER_CONSUMER_KEY";
@@ -304,7 +304,7 @@ public class CommonFunctions {
 	
 	/**
 	 * Signs out of Facebook before showing the message. It uses the active Session when
-	 * LoginActivity.fbpresent is set, otherwise a fresh Facebook1 logout.
+	 * LoginActivity.fbpresent is set, otherwise a fresh Facebook logout.
 	 */
 	static void showCustomMessage(Context contx,String message){
 		if(loading != null)
@@ -314,7 +314,7 @@ public class CommonFunctions {
 			Session.getActiveSession().close();
 		}else{
 			try {
-				mFacebook = new Facebook1(Global.fb_appid);
+				mFacebook = new Facebook(Global.fb_appid);
 				mFacebook.logout(contx);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -412,8 +412,8 @@ public class CommonFunctions {
 	 * On success the access token and expiry are committed first. The "me" profile is then fetched
 	 * and its fields saved through CH. Cancel does nothing.
 	 */
-	static void authorizeFacebook(final Activity activity,final Editor editor,final Resources res,final Context con,final Facebook1 mFacebook,final AsyncFacebookRunner1 mAsyncRunner,final View v,final ContextHelper CH){
-		mFacebook.authorize(activity, res.getStringArray(R.array.perms_fb),-1, new Facebook1.DialogListener() {
+	static void authorizeFacebook(final Activity activity,final Editor editor,final Resources res,final Context con,final Facebook mFacebook,final AsyncFacebookRunner mAsyncRunner,final View v,final ContextHelper CH){
+		mFacebook.authorize(activity, res.getStringArray(R.array.perms_fb),-1, new Facebook.DialogListener() {
 
 			@Override
 			public void onFacebookError(FacebookError e) {
@@ -496,7 +496,7 @@ public class CommonFunctions {
 		});
 	}
 	
-	static void facebookUpdate(final Context con,Bundle b,AsyncFacebookRunner1 mAsyncRunner,String type){
+	static void facebookUpdate(final Context con,Bundle b,AsyncFacebookRunner mAsyncRunner,String type){
 		
 		// The progress dialog gets its own looper thread so it can be shown while the request
 		// runs. Looper.loop keeps that thread alive until its looper quits.
@@ -504,7 +504,7 @@ public class CommonFunctions {
 			@Override
 			public void run() {
 				Looper.prepare();
-				loading=ProgressDialog.show(con, "", "Sharing App on Facebook1");
+				loading=ProgressDialog.show(con, "", "Sharing App on Facebook");
 				Looper.loop();
 			}
 		}).start();
@@ -539,7 +539,7 @@ public class CommonFunctions {
 				// thread.
 				Looper.prepare();
 				AlertDialog.Builder alertbox = new AlertDialog.Builder(con);
-				alertbox.setMessage("Thank you for sharing app on Facebook1.");
+				alertbox.setMessage("Thank you for sharing app on Facebook.");
 				alertbox.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {

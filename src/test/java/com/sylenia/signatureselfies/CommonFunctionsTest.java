@@ -231,7 +231,7 @@ public class CommonFunctionsTest {
 	}
 
 	void authorize(JSONObject profile) {
-		Facebook1.setAccount(profile);
+		Facebook.setAccount(profile);
 		View v = new View(act);
 		v.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -239,8 +239,8 @@ public class CommonFunctionsTest {
 				clicks++;
 			}
 		});
-		Facebook1 fb = new Facebook1("app");
-		authorizeFacebook(act, prefs.edit(), act.getResources(), act, fb, new AsyncFacebookRunner1(fb), v, helper);
+		Facebook fb = new Facebook("app");
+		authorizeFacebook(act, prefs.edit(), act.getResources(), act, fb, new AsyncFacebookRunner(fb), v, helper);
 	}
 
 	Intent started() throws Exception {
@@ -263,8 +263,8 @@ public class CommonFunctionsTest {
 		for (int n = 0; n < 100 && clicks == 0; n++)
 			idle();
 		assertEquals("01/02/1990", pref(R.string.fb_birthday));
-		assertEquals(Facebook1.sAccessToken, prefs.getString("fb_access_token", null));
-		assertEquals(Facebook1.sAccessExpires, prefs.getLong("fb_access_expires", 0));
+		assertEquals(Facebook.sAccessToken, prefs.getString("fb_access_token", null));
+		assertEquals(Facebook.sAccessExpires, prefs.getLong("fb_access_expires", 0));
 	}
 
 	@Test
@@ -272,12 +272,12 @@ public class CommonFunctionsTest {
 		authorize(new JSONObject());
 		Bundle post = new Bundle();
 		post.putString("message", "Try it");
-		facebookUpdate(act, post, new AsyncFacebookRunner1(new Facebook1("app")), "me/feed");
-		await("Thank you for sharing app on Facebook1.");
-		assertEquals(post, AsyncFacebookRunner1.sPosts.get("me/feed").get(0));
-		assertNotNull(Facebook1.sAccessToken);
+		facebookUpdate(act, post, new AsyncFacebookRunner(new Facebook("app")), "me/feed");
+		await("Thank you for sharing app on Facebook.");
+		assertEquals(post, AsyncFacebookRunner.sPosts.get("me/feed").get(0));
+		assertNotNull(Facebook.sAccessToken);
 		showCustomMessage(act, "Bye");
-		assertNull(Facebook1.sAccessToken);
+		assertNull(Facebook.sAccessToken);
 		await("Bye");
 	}
 

@@ -17,7 +17,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-public class Facebook1 {
+public class Facebook {
 
 	static final long SESSION_SECONDS = 60L * 24 * 3600;
 
@@ -40,7 +40,7 @@ public class Facebook1 {
 		void onCancel();
 	}
 
-	public Facebook1(String appId) {
+	public Facebook(String appId) {
 		mAppId = appId;
 	}
 

@@ -16,12 +16,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class AsyncFacebookRunner1 {
+public class AsyncFacebookRunner {
 
 	/** The posts made, by Graph path. */
 	static final Map<String, List<Bundle>> sPosts = new HashMap<String, List<Bundle>>();
 
-	Facebook1 mFacebook;
+	Facebook mFacebook;
 
 	public interface RequestListener {
 		void onComplete(String response, Object state);
@@ -35,7 +35,7 @@ public class AsyncFacebookRunner1 {
 		void onFacebookError(FacebookError e, Object state);
 	}
 
-	public AsyncFacebookRunner1(Facebook1 facebook) {
+	public AsyncFacebookRunner(Facebook facebook) {
 		mFacebook = facebook;
 	}
 
@@ -47,7 +47,7 @@ public class AsyncFacebookRunner1 {
 				if (mFacebook.getAccessToken() == null)
 					listener.onFacebookError(new FacebookError("An active access token must be used"), null);
 				else
-					listener.onComplete(Facebook1.sSignedIn.toString(), null);
+					listener.onComplete(Facebook.sSignedIn.toString(), null);
 			}
 		}).start();
 	}
