@@ -64,8 +64,7 @@ import twitter4j.auth.RequestToken;
 public class CommonFunctions {
 	
 	/**
-	 * Every dialog helper overwrites this one field, and each button handler dismisses whatever it
-	 * holds at click time, not the dialog the button belongs to.
+	 * Every dialog helper overwrites this one field with the dialog it shows.
 	 */
 	static AlertDialog ad;
 	/**
@@ -673,8 +672,7 @@ public class CommonFunctions {
 	static byte[] getCompressedByteArrayBody(Bitmap bm){
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		bm.compress(CompressFormat.JPEG, 40, bos);
-		byte[] dataimg = bos.toByteArray();
-		return dataimg;
+		return bos.toByteArray();
 	}
 	
 	/**
@@ -766,7 +764,6 @@ public class CommonFunctions {
 		String pattern= "[^a-zA-Z0-9 ]";
 		Pattern p = Pattern.compile(pattern);
 		Matcher m = p.matcher(input);
-		boolean b = m.find();
-		return b;
+		return m.find();
 	}
 }
