@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.SQLException;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.google.android.gms.location.LocationClient;
@@ -124,7 +125,7 @@ public class NewApiClusterSyncer {
 		clusterSyncParams.put("ts", requestTime);
 		paramMap.put("ts", requestTime);
 
-		SharedPreferences pref = mContext.getSharedPreferences("activity_pref",0); // 0 - for private mode
+		SharedPreferences pref = mContext.getSharedPreferences("activity_pref", Context.MODE_PRIVATE);
 		// With nothing recorded, the defaults are activity "first_time", confidence 100 and the
 		// current time as activity time.
 		String userActivity = pref.getString("act", "first_time");
@@ -234,18 +235,17 @@ public class NewApiClusterSyncer {
 	private void clusterSyncTimeChangerCheck(){
 		Log.d(TAG, "clusterSyncTimeChangerCheck");
 		//csc is cluster sync check
-		SharedPreferences flagPref = mContext.getSharedPreferences("flags", 0); // 0 - for private mode
+		SharedPreferences flagPref = mContext.getSharedPreferences("flags", Context.MODE_PRIVATE);
 		boolean csc = flagPref.getBoolean("csc", true);
 		if(csc){
-			SharedPreferences pref = mContext.getSharedPreferences("activity_pref", 0);
+			SharedPreferences pref = mContext.getSharedPreferences("activity_pref", Context.MODE_PRIVATE);
 			// Math.abs covers a stored time in the future. With no still_time stored, the
 			// difference is about 0 and nothing changes.
 			long diff = Math.abs(pref.getLong("still_time", System.currentTimeMillis()) - System.currentTimeMillis());
 			Log.d(TAG, "Time difference = "+diff);
-			//3600000 = one hour
-			if(diff>=3600000){
+			if(diff>=DateUtils.HOUR_IN_MILLIS){
 				Log.d(TAG, "clusterSyncTimeChangerCheck inside if condition ");
-				NotiphiSession.init(mContext, 3600000, 3600000, 0);
+				NotiphiSession.init(mContext, DateUtils.HOUR_IN_MILLIS, DateUtils.HOUR_IN_MILLIS, 0);
 				SharedPreferences.Editor preEditor = flagPref.edit();
 				preEditor.putBoolean("csc", false);
 				preEditor.commit();

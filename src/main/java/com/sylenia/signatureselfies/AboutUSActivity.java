@@ -3,6 +3,7 @@ package com.sylenia.signatureselfies;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -48,7 +49,7 @@ public class AboutUSActivity extends Activity {
 		webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 		WebViewForZee.setWebChromeClient(new WebChromeClient());
 		WebViewForZee.clearCache(true);
-		WebViewForZee.setBackgroundColor(0);
+		WebViewForZee.setBackgroundColor(Color.TRANSPARENT);
 
 		WebViewForZee.getSettings().setJavaScriptEnabled(true);
 		WebViewForZee.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);

@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 
 import com.bravovel.notifypassive.database.NotifyPassiveStore;
 import com.bravovel.notifypassive.services.NotiphiService;
@@ -185,11 +186,11 @@ public class NotifyPassiveTest {
 	@Test
 	public void stillForAnHourSlowsUpdatesToHourly() throws Exception {
 		startServer();
-		app.getSharedPreferences("activity_pref", 0).edit().putLong("still_time", System.currentTimeMillis() - 7200000).commit();
+		app.getSharedPreferences("activity_pref", Context.MODE_PRIVATE).edit().putLong("still_time", System.currentTimeMillis() - 2 * DateUtils.HOUR_IN_MILLIS).commit();
 		startSession();
 		move(LAT, LON, 0);
-		assertEquals(3600000, sessionInterval());
-		assertFalse(app.getSharedPreferences("flags", 0).getBoolean("csc", true));
+		assertEquals(DateUtils.HOUR_IN_MILLIS, sessionInterval());
+		assertFalse(app.getSharedPreferences("flags", Context.MODE_PRIVATE).getBoolean("csc", true));
 	}
 
 	private NotiphiServer startServer() throws Exception {

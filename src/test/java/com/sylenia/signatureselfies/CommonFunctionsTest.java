@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -67,7 +68,7 @@ public class CommonFunctionsTest {
 	}
 
 	Activity act = Robolectric.buildActivity(LandingScreenActivity.class).setup().get();
-	SharedPreferences prefs = act.getSharedPreferences("signature_selfies", 0);
+	SharedPreferences prefs = act.getSharedPreferences("signature_selfies", Context.MODE_PRIVATE);
 	ContextHelper helper = new ContextHelper(act, act);
 	int clicks;
 

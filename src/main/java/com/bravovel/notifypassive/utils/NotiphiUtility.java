@@ -30,7 +30,7 @@ public class NotiphiUtility {
 	}
 
 	public static SharedPreferences getUserCustomizationSharedPrefrences(Context context) {
-		return context.getSharedPreferences("user_customization", 0); // 0 - for private mode
+		return context.getSharedPreferences("user_customization", Context.MODE_PRIVATE);
 	}
 
 	public static boolean isInternetAvailable(Context context) {
